@@ -1,0 +1,25 @@
+package com.obnevio.battlepass.quests;
+
+/**
+ * Capture and defeat variants are matched in QuestManager; OBTAIN_ITEM is filled by the inventory
+ * scan.
+ */
+public enum QuestType {
+    CAPTURE,
+    EVOLUTION,
+    DEFEAT,
+    CAPTURE_SPECIES,
+    DEFEAT_SPECIES,
+    CAPTURE_STARTER,
+    CAPTURE_TYPE,
+    CAPTURE_NIGHT,
+    CAPTURE_DAY,
+    CAPTURE_BIOME,
+    CAPTURE_POKEBALL,
+    CAPTURE_FULLY_EVOLVED,
+    CAPTURE_REGIONAL_FORM,
+    CAPTURE_SHINY,
+    CAPTURE_LEGENDARY,
+    DEFEAT_LEGENDARY,
+    OBTAIN_ITEM;
+}
