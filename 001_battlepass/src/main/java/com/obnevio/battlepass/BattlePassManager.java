@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -22,8 +23,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
 /**
- * Server-side progression: XP, tiers, premium unlock and reward claims, each change marked dirty
- * for saving and synced to the client.
+ * Server-side battle pass logic: XP and tier progression, premium unlock paid in diamonds,
+ * per-slot reward claims, and pushing a JSON snapshot to the client after each change.
  */
 public class BattlePassManager {
     private static final Gson GSON = new GsonBuilder()
@@ -41,15 +42,19 @@ public class BattlePassManager {
         return BattlePassState.get(player.method_5682()).getPlayer(player.method_5667());
     }
 
+    /**
+     * Zero or negative amounts are ignored, so this can never lower XP or tier.
+     */
     public void addXP(class_3222 player, int amount) {
         if (amount <= 0) {
             return;
         }
+
         BattlePassPlayerData data = getPlayerData(player);
         int previousTier = data.tier;
         data.xp += amount;
-        // Tier is recomputed from total XP each time, so a config change to thresholds takes
-        // effect on the next gain.
+        // Tier is always derived from total XP, never incremented directly, so a config change to
+        // the per-tier costs is picked up on the next award.
         data.tier = calculateTier(data.xp, ConfigManager.get());
         markDirty(player);
         sync(player);
@@ -69,13 +74,23 @@ public class BattlePassManager {
             sync(player);
             return;
         }
-        // A negative configured cost is treated as free.
+        if (!ConfigManager.get().premiumEnabled) {
+            player.method_7353(class_2561.method_43470("Premium rewards are disabled on this server."), false);
+            sync(player);
+            return;
+        }
+
+        // A negative configured cost is clamped to 0, which makes premium free rather than paying
+        // the player diamonds.
         int cost = Math.max(0, ConfigManager.get().premiumUnlockDiamondCost);
         if (countDiamonds(player) < cost) {
             player.method_7353(class_2561.method_43471("text.battlepass.not_enough_diamonds"), false);
             sync(player);
             return;
         }
+
+        // Count is checked before removal, so removeDiamonds always finds enough and premium is
+        // never set on a partial payment.
         removeDiamonds(player, cost);
         data.premium = true;
         markDirty(player);
@@ -83,13 +98,17 @@ public class BattlePassManager {
         player.method_7353(class_2561.method_43471("text.battlepass.premium_unlocked"), false);
     }
 
+    /**
+     * claimId is "track:tier" or "track:tier:index", e.g. "premium:3:1"; the two-part form means
+     * slot 0. Any malformed id returns silently without a message or sync.
+     */
     public void claimReward(class_3222 player, String claimId) {
         if (claimId == null || claimId.isBlank()) {
             return;
         }
-        // Claim ids have the form "free:N" or "premium:N"; any other shape is ignored silently.
+
         String[] parts = claimId.split(":");
-        if (parts.length != 2) {
+        if (parts.length < 2 || parts.length > 3) {
             return;
         }
         boolean premiumTrack = parts[0].equalsIgnoreCase("premium");
@@ -97,35 +116,65 @@ public class BattlePassManager {
         if (!premiumTrack && !freeTrack) {
             return;
         }
+
         int tier;
         try {
             tier = Integer.parseInt(parts[1]);
         } catch (NumberFormatException exception) {
             return;
         }
+        int rewardIndex = 0;
+        if (parts.length == 3) {
+            try {
+                rewardIndex = Integer.parseInt(parts[2]);
+            } catch (NumberFormatException exception) {
+                return;
+            }
+        }
+
         BattlePassPlayerData data = getPlayerData(player);
-        // Only tiers from 1 up to the player's current tier can be claimed.
-        if (tier < 1 || tier > data.tier) {
+        if (tier < 1 || tier > ConfigManager.get().maxTier()) {
+            player.method_7353(class_2561.method_43470("That Battle Pass tier is not active on this server."), false);
+            sync(player);
+            return;
+        }
+        // Unlike the other rejections, this and the premium-not-owned branch send no sync.
+        if (tier > data.tier) {
             player.method_7353(class_2561.method_43470("That Battle Pass tier is not unlocked yet."), false);
+            return;
+        }
+        if (premiumTrack && !ConfigManager.get().premiumEnabled) {
+            player.method_7353(class_2561.method_43470("Premium rewards are disabled on this server."), false);
+            sync(player);
             return;
         }
         if (premiumTrack && !data.premium) {
             player.method_7353(class_2561.method_43470("Unlock Premium before claiming premium rewards."), false);
             return;
         }
-        // The claimed set doubles as the duplicate check: a failed add means the tier was already
-        // claimed. It is recorded before rewards are granted.
-        boolean added = premiumTrack ? data.claimedPremiumTiers.add(tier) : data.claimedFreeTiers.add(tier);
-        if (!added) {
+        // Must run before granting so a repeated claim cannot grant twice.
+        if (isRewardClaimed(data, premiumTrack, tier, rewardIndex)) {
             player.method_7353(class_2561.method_43470("That reward was already claimed."), false);
             sync(player);
             return;
         }
-        // A tier with no config entry is still marked claimed but grants nothing.
+
+        // Tier rewards are keyed by the tier number as a string; a missing tier yields an empty
+        // list, so every index is rejected below.
         BattlePassConfig.TierRewardDefinition rewards = ConfigManager.get().tiers.get(Integer.toString(tier));
-        if (rewards != null) {
-            rewardDistributor.grant(player, premiumTrack ? rewards.premiumRewards : rewards.freeRewards);
+        List<RewardDefinition> rewardList = rewards == null
+                ? List.of()
+                : premiumTrack ? rewards.premiumRewards : rewards.freeRewards;
+        if (rewardIndex < 0 || rewardIndex >= rewardList.size()) {
+            player.method_7353(class_2561.method_43470("That reward slot does not exist."), false);
+            sync(player);
+            return;
         }
+
+        // The reward is granted before the claim is recorded and saved; if grant throws, nothing
+        // is marked claimed.
+        rewardDistributor.grant(player, rewardList.get(rewardIndex));
+        claimedRewardSet(data, premiumTrack).add(rewardKey(tier, rewardIndex));
         markDirty(player);
         sync(player);
         player.method_7353(class_2561.method_43470("Claimed " + (premiumTrack ? "premium" : "free") + " tier " + tier + " reward."), false);
@@ -133,8 +182,6 @@ public class BattlePassManager {
 
     public void open(class_3222 player) {
         BattlePassNetworking.open(player);
-        // The open request is sent before syncing, so the screen opens even if building the
-        // snapshot fails.
         try {
             sync(player);
         } catch (Exception exception) {
@@ -144,16 +191,26 @@ public class BattlePassManager {
     }
 
     /**
-     * Also advances bounty rotation before building the snapshot. Errors are logged and swallowed,
-     * so the catch in open only sees what escapes this one.
+     * Every failure is caught and logged so a bad snapshot never propagates to commands or packet
+     * handlers. Also corrects a stored tier that disagrees with XP, e.g. after the config changes.
      */
     public void sync(class_3222 player) {
         try {
             BattlePassConfig config = ConfigManager.get();
+            BattlePassPlayerData data = getPlayerData(player);
+
+            int recalculatedTier = calculateTier(data.xp, config);
+            if (data.tier != recalculatedTier) {
+                data.tier = recalculatedTier;
+                markDirty(player);
+            }
+
+            // Ticks bounties first so the snapshot lists the current active set and its remaining
+            // time.
             bountyManager.tick(player.method_5682());
             List<QuestDefinition> quests = bountyManager.activeBounties();
             long minutesRemaining = bountyManager.minutesRemaining(player.method_5682());
-            ClientBattlePassSnapshot snapshot = ClientBattlePassSnapshot.from(getPlayerData(player), config, quests, minutesRemaining);
+            ClientBattlePassSnapshot snapshot = ClientBattlePassSnapshot.from(data, config, quests, minutesRemaining);
             BattlePassNetworking.sync(player, GSON.toJson(snapshot));
         } catch (Exception exception) {
             BattlePassMod.LOGGER.error("Failed to sync Battle Pass data for {}", player.method_7334().getName(), exception);
@@ -165,8 +222,9 @@ public class BattlePassManager {
     }
 
     /**
-     * Tier is the count of cumulative thresholds reached. For thresholds 100, 200, 300 and 250 XP:
-     * totals 100, 300, 600, so tier 1. Negative requirements count as 0.
+     * Counts tiers whose cumulative cost is reached. With costs [100, 200] and 250 XP: totals 100
+     * (reached), 300 (not), so tier 1. Negative costs count as 0, so such a tier is reached at the
+     * previous total.
      */
     private int calculateTier(int xp, BattlePassConfig config) {
         int tier = 0;
@@ -181,13 +239,32 @@ public class BattlePassManager {
         return tier;
     }
 
+    /**
+     * A tier listed in the whole-tier claimed set counts as claimed for every slot on that track,
+     * in addition to the per-slot "tier:index" keys.
+     */
+    private boolean isRewardClaimed(BattlePassPlayerData data, boolean premiumTrack, int tier, int rewardIndex) {
+        if (premiumTrack ? data.claimedPremiumTiers.contains(tier) : data.claimedFreeTiers.contains(tier)) {
+            return true;
+        }
+        return claimedRewardSet(data, premiumTrack).contains(rewardKey(tier, rewardIndex));
+    }
+
+    private Set<String> claimedRewardSet(BattlePassPlayerData data, boolean premiumTrack) {
+        return premiumTrack ? data.claimedPremiumRewards : data.claimedFreeRewards;
+    }
+
+    private String rewardKey(int tier, int rewardIndex) {
+        return tier + ":" + rewardIndex;
+    }
+
     private int countDiamonds(class_3222 player) {
         return player.method_31548().method_18861(class_1802.field_8477);
     }
 
     /**
-     * Shrinks diamond stacks slot by slot until the amount is removed. Callers check the count
-     * first, so the full cost is always available.
+     * Takes diamonds slot by slot in inventory order until the amount is met; an amount of 0
+     * removes nothing.
      */
     private void removeDiamonds(class_3222 player, int amount) {
         int remaining = amount;

@@ -1,6 +1,7 @@
 package com.obnevio.battlepass;
 
 import com.obnevio.battlepass.cobblemon.CobblemonEventBridge;
+import com.obnevio.battlepass.cobblemon.RadicalTrainerEventBridge;
 import com.obnevio.battlepass.config.ConfigManager;
 import com.obnevio.battlepass.network.BattlePassNetworking;
 import com.obnevio.battlepass.quests.BountyManager;
@@ -14,10 +15,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Server entry point: loads config, wires the managers, networking and commands, and hooks
- * lifecycle and tick events.
- */
 public class BattlePassMod implements ModInitializer {
     public static final String MOD_ID = "battlepass";
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
@@ -28,26 +25,32 @@ public class BattlePassMod implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        // Config must load before the managers are built, since they read it through
+        // Config is loaded before any manager is built, since they read it through
         // ConfigManager.get().
         ConfigManager.load();
-        bountyManager = new BountyManager();
-        battlePassManager = new BattlePassManager(bountyManager);
-        questManager = new QuestManager(battlePassManager, bountyManager);
+
+        // One BountyManager is shared by the battle pass, quest manager and commands so they all
+        // see the same active bounties.
+        this.bountyManager = new BountyManager();
+        this.battlePassManager = new BattlePassManager(bountyManager);
+        this.questManager = new QuestManager(battlePassManager, bountyManager);
 
         BattlePassNetworking.registerPayloads();
         BattlePassNetworking.registerServerReceivers(battlePassManager);
+
         BattlePassCommands.register(battlePassManager, bountyManager);
 
-        // Bounties are ticked and the Cobblemon bridge registered only once the server exists,
-        // since both need the server instance.
+        // Bounties are ticked and event bridges attached only once the server exists, because they
+        // need the server instance.
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             bountyManager.tick(server);
             CobblemonEventBridge.register(server, questManager);
+            RadicalTrainerEventBridge.register(questManager);
         });
+
         ServerTickEvents.END_SERVER_TICK.register(server -> questManager.tick(server));
-        // Each joining player receives a snapshot, so the client has data before the GUI is first
-        // opened.
+
+        // Pushes a fresh snapshot to each joining player so the client state is current.
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> battlePassManager.sync(handler.field_14140));
     }
 }

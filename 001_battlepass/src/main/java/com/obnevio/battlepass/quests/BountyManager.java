@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2519;
@@ -20,12 +21,24 @@ import net.minecraft.server.MinecraftServer;
 
 public class BountyManager {
     private static final Gson GSON = new GsonBuilder().create();
-    private final Random random = new Random();
 
+    private final Random random = new Random();
     private List<QuestDefinition> activeSpecializedQuests = new ArrayList<>();
 
     public List<QuestDefinition> activeBounties() {
         return activeSpecializedQuests;
+    }
+
+    public String activeBountySpecies() {
+        for (QuestDefinition quest : activeSpecializedQuests) {
+            // Materialized ids get a target and seed suffix, so a prefix match is needed to find
+            // the bounty.
+            if (quest.id != null && quest.id.startsWith("catch_random_species_1")) {
+                String target = QuestDefinition.normalize(quest.target);
+                return target.equals("random") ? "" : target;
+            }
+        }
+        return "";
     }
 
     public long nextRotationTime(MinecraftServer server) {
@@ -34,7 +47,8 @@ public class BountyManager {
 
     public long minutesRemaining(MinecraftServer server) {
         BattlePassState state = BattlePassState.get(server);
-        // Remaining ticks rounded up to whole minutes (1200 ticks per minute).
+        // Rounds remaining ticks up to whole minutes at 20 ticks per second, so 1 tick left shows
+        // 1 minute and 1201 ticks show 2.
         return Math.max(0L, (state.bountyTicksRemaining + 1199L) / 1200L);
     }
 
@@ -44,27 +58,29 @@ public class BountyManager {
             activeSpecializedQuests = List.of();
             return;
         }
-
         BattlePassState state = BattlePassState.get(server);
         migrateWallClockTimerIfNeeded(state);
-
-        if (activeSpecializedQuests.isEmpty() && !state.activeBountyData.isEmpty() && state.bountyTicksRemaining > 0) {
+        // After a restart the in-memory list is empty, so quests are rebuilt from saved data while
+        // time remains; a parse failure leaves the list empty, which forces a rotation below.
+        if (activeSpecializedQuests.isEmpty() && !state.activeBountyData.isEmpty() && state.bountyTicksRemaining > 0L) {
             try {
-                activeSpecializedQuests = readQuests(state.activeBountyData);
+                activeSpecializedQuests = filterAvailableQuests(readQuests(state.activeBountyData));
             } catch (Exception ignored) {
                 activeSpecializedQuests = List.of();
             }
         }
-
-        if (state.bountyTicksRemaining > 0 && !activeSpecializedQuests.isEmpty()) {
-            state.bountyTicksRemaining -= 1;
-            if (state.bountyTicksRemaining % 1200L == 0) {
-                state.method_80();
-            }
+        // An empty active list also triggers rotation, so disabling every pooled quest makes this
+        // rotate every tick.
+        if (state.bountyTicksRemaining <= 0L || activeSpecializedQuests.isEmpty()) {
+            rotate(state, config);
             return;
         }
-
-        rotate(state, config);
+        state.bountyTicksRemaining--;
+        // Saves state once per in-game minute instead of every tick, so a restart loses at most
+        // about a minute of countdown.
+        if (state.bountyTicksRemaining % 1200L == 0L) {
+            state.method_80();
+        }
     }
 
     public void forceReload(MinecraftServer server) {
@@ -73,129 +89,169 @@ public class BountyManager {
     }
 
     private void rotate(BattlePassState state, BattlePassConfig config) {
-        List<QuestDefinition> pool = new ArrayList<>(config.specializedQuests.pool);
+        List<QuestDefinition> available = filterAvailableQuests(new ArrayList<>(config.specializedQuests.pool));
         List<QuestDefinition> selected = new ArrayList<>();
-        long rotationToken = System.currentTimeMillis();
-
+        long seed = System.currentTimeMillis();
         QuestDefinition bountyTemplate = null;
-        for (QuestDefinition quest : pool) {
+        for (QuestDefinition quest : available) {
             if ("catch_random_species_1".equals(quest.id)) {
                 bountyTemplate = quest;
                 break;
             }
         }
+        // The species bounty is always included when pooled and sits outside activeQuestCount, so
+        // the active list can hold count plus one quests.
         if (bountyTemplate != null) {
-            selected.add(materializeQuest(bountyTemplate, rotationToken));
-            pool.removeIf(quest -> "catch_random_species_1".equals(quest.id));
+            selected.add(materializeQuest(bountyTemplate, seed));
+            available.removeIf(quest -> "catch_random_species_1".equals(quest.id));
         }
-
-        Collections.shuffle(pool, random);
-        int limit = Math.max(0, Math.min(config.specializedQuests.activeQuestCount, pool.size()));
-        for (int i = 0; i < limit; i++) {
-            selected.add(materializeQuest(pool.get(i), rotationToken));
+        Collections.shuffle(available, random);
+        // Clamped to 0..pool size, so a negative or oversized count cannot cause an index error.
+        int count = Math.max(0, Math.min(config.specializedQuests.activeQuestCount, available.size()));
+        for (int i = 0; i < count; i++) {
+            selected.add(materializeQuest(available.get(i), seed));
         }
-
-        activeSpecializedQuests = selected;
+        // Quests are filtered for display, but the unfiltered list is what gets saved, and it is
+        // filtered again on reload.
+        activeSpecializedQuests = filterAvailableQuests(selected);
         state.activeBountyData = writeQuests(selected);
-        state.bountyTicksRemaining = Math.max(1, config.specializedQuests.rotationMinutes) * 60L * 20L;
+        // A rotation length under one minute is raised to one; 30 minutes gives 36000 ticks.
+        state.bountyTicksRemaining = Math.max(1, config.specializedQuests.rotationMinutes) * 20L * 60L;
         state.nextBountyRotationTime = 0L;
         state.method_80();
     }
 
     private void migrateWallClockTimerIfNeeded(BattlePassState state) {
-        // Older saves stored bounty rotation as a Unix-ms deadline; convert it once
-        // to a server tick countdown.
-        if (state.bountyTicksRemaining <= 0 && state.nextBountyRotationTime > 0L) {
-            long millisRemaining = Math.max(0L, state.nextBountyRotationTime - System.currentTimeMillis());
-            long ticksRemaining = (millisRemaining + 49L) / 50L;
-            state.bountyTicksRemaining = ticksRemaining;
-            state.nextBountyRotationTime = 0L;
-            state.method_80();
+        // Runs only once per saved state: when a tick countdown is already set, or no wall-clock
+        // deadline was stored, nothing is converted.
+        if (state.bountyTicksRemaining > 0L || state.nextBountyRotationTime <= 0L) {
+            return;
         }
+        long remainingMs = Math.max(0L, state.nextBountyRotationTime - System.currentTimeMillis());
+        // Converts milliseconds to ticks at 50 ms per tick, rounding up: 120001 ms left becomes
+        // 2401 ticks.
+        state.bountyTicksRemaining = (remainingMs + 49L) / 50L;
+        state.nextBountyRotationTime = 0L;
+        state.method_80();
     }
 
-    private QuestDefinition materializeQuest(QuestDefinition template, long rotationToken) {
-        QuestDefinition quest = GSON.fromJson(GSON.toJson(template), QuestDefinition.class);
+    private QuestDefinition materializeQuest(QuestDefinition source, long seed) {
+        // Round-trips through JSON to get a deep copy, so setting target or display name never
+        // changes the config's pool entry.
+        QuestDefinition quest = GSON.fromJson(GSON.toJson(source), QuestDefinition.class);
         if (quest.targetPool != null && !quest.targetPool.isEmpty()) {
             quest.target = quest.targetPool.get(random.nextInt(quest.targetPool.size()));
             quest.displayName = quest.displayName + " (" + prettyTargetName(quest.target) + ")";
         } else if (quest.type == QuestType.CAPTURE_SPECIES && QuestDefinition.normalize(quest.target).equals("random")) {
-            String randomSpecies = randomCobblemonSpecies();
-            if (!randomSpecies.isBlank()) {
-                quest.target = randomSpecies;
-                quest.displayName = quest.displayName + " (" + prettySpeciesName(randomSpecies) + ")";
+            String species = randomBountySpecies();
+            if (!species.isBlank()) {
+                quest.target = species;
+                quest.displayName = quest.displayName + " (" + prettySpeciesName(species) + ")";
             }
         }
-        quest.id = quest.id + "_" + quest.target + "_" + rotationToken;
+        // Appending target and seed gives each rotation's copy a distinct id, so progress stored
+        // under an earlier rotation's id does not carry over.
+        quest.id = quest.id + "_" + quest.target + "_" + seed;
         return quest;
     }
 
+    /**
+     * Reflection keeps this class loadable without Cobblemon; any failure yields an empty string,
+     * which leaves the target as "random".
+     */
     private String randomCobblemonSpecies() {
         try {
-            Class<?> pokemonSpeciesClass = Class.forName("com.cobblemon.mod.common.api.pokemon.PokemonSpecies");
-            Field instanceField = pokemonSpeciesClass.getField("INSTANCE");
-            Object pokemonSpecies = instanceField.get(null);
-            Method randomMethod = pokemonSpeciesClass.getMethod("random");
-            Object species = randomMethod.invoke(pokemonSpecies);
+            Class<?> speciesClass = Class.forName("com.cobblemon.mod.common.api.pokemon.PokemonSpecies");
+            Field instanceField = speciesClass.getField("INSTANCE");
+            Object instance = instanceField.get(null);
+            Method randomMethod = speciesClass.getMethod("random");
+            Object species = randomMethod.invoke(instance);
             if (species == null) {
                 return "";
             }
-            Method getName = species.getClass().getMethod("getName");
-            Object name = getName.invoke(species);
+            Method nameMethod = species.getClass().getMethod("getName");
+            Object name = nameMethod.invoke(species);
             return QuestDefinition.normalize(String.valueOf(name));
         } catch (Exception ignored) {
             return "";
         }
     }
 
-    private String prettySpeciesName(String species) {
-        return prettyTargetName(species);
+    private String randomBountySpecies() {
+        // A configured species pool wins; the Cobblemon registry is only a fallback when that pool
+        // is null or empty.
+        List<String> configured = ConfigManager.get().specializedQuests.bountySpeciesPool;
+        if (configured != null && !configured.isEmpty()) {
+            return QuestDefinition.normalize(configured.get(random.nextInt(configured.size())));
+        }
+        return randomCobblemonSpecies();
     }
 
-    private String prettyTargetName(String species) {
-        String normalized = QuestDefinition.normalize(species);
-        if (normalized.isBlank()) {
+    private List<QuestDefinition> filterAvailableQuests(List<QuestDefinition> source) {
+        if (source == null || source.isEmpty()) {
+            return List.of();
+        }
+        // Trainer quests are kept only when both trainer mods are loaded.
+        boolean trainerQuestsAvailable = FabricLoader.getInstance().isModLoaded("rctmod")
+                && FabricLoader.getInstance().isModLoaded("rctapi");
+        List<QuestDefinition> filtered = new ArrayList<>();
+        for (QuestDefinition quest : source) {
+            if (quest.type == QuestType.DEFEAT_TRAINER && !trainerQuestsAvailable) {
+                continue;
+            }
+            filtered.add(quest);
+        }
+        return filtered;
+    }
+
+    private String prettySpeciesName(String normalized) {
+        return prettyTargetName(normalized);
+    }
+
+    private String prettyTargetName(String normalized) {
+        String clean = QuestDefinition.normalize(normalized);
+        if (clean.isBlank()) {
             return "Unknown";
         }
-
-        int colon = normalized.lastIndexOf(':');
-        if (colon >= 0 && colon + 1 < normalized.length()) {
-            normalized = normalized.substring(colon + 1);
+        int colon = clean.lastIndexOf(':');
+        if (colon >= 0 && colon + 1 < clean.length()) {
+            clean = clean.substring(colon + 1);
         }
-
-        String[] words = normalized.replace('_', ' ').replace('-', ' ').split(" ");
+        String[] parts = clean.replace('_', ' ').replace('-', ' ').split(" ");
         StringBuilder builder = new StringBuilder();
-        for (String word : words) {
-            if (word.isBlank()) {
+        for (String part : parts) {
+            if (part.isBlank()) {
                 continue;
             }
             if (builder.length() > 0) {
                 builder.append(' ');
             }
-            builder.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            builder.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
         }
-        return builder.length() == 0 ? normalized : builder.toString();
+        // Falls back to the cleaned string when every part was blank, such as an input of only
+        // underscores.
+        return builder.length() == 0 ? clean : builder.toString();
     }
 
     private class_2499 writeQuests(List<QuestDefinition> quests) {
         class_2499 list = new class_2499();
         for (QuestDefinition quest : quests) {
-            class_2487 wrapper = new class_2487();
-            wrapper.method_10566("json", class_2519.method_23256(GSON.toJson(quest)));
-            list.add(wrapper);
+            class_2487 compound = new class_2487();
+            compound.method_10566("json", class_2519.method_23256(GSON.toJson(quest)));
+            list.add(compound);
         }
         return list;
     }
 
     private List<QuestDefinition> readQuests(class_2499 list) {
-        List<QuestDefinition> result = new ArrayList<>();
+        List<QuestDefinition> quests = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             String json = list.method_10602(i).method_10558("json");
             QuestDefinition quest = GSON.fromJson(json, QuestDefinition.class);
             if (quest != null) {
-                result.add(quest);
+                quests.add(quest);
             }
         }
-        return result;
+        return quests;
     }
 }

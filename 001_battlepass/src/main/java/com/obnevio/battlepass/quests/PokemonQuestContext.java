@@ -5,6 +5,7 @@ import java.util.List;
 
 public class PokemonQuestContext {
     public String species = "any";
+    public String sourceId = "";
     public boolean shiny;
     public boolean legendary;
     public boolean night;
@@ -16,7 +17,8 @@ public class PokemonQuestContext {
     public String pokeBall = "";
     public List<String> types = new ArrayList<>();
 
-    public PokemonQuestContext() {}
+    public PokemonQuestContext() {
+    }
 
     public PokemonQuestContext(String species, boolean shiny, boolean legendary, List<String> types) {
         this.species = QuestDefinition.normalize(species);
@@ -35,6 +37,7 @@ public class PokemonQuestContext {
 
     public boolean matchesBiome(String target) {
         String normalizedTarget = normalizeTarget(target);
+        // "any" matches every biome, including an empty one.
         return normalizedTarget.equals("any") || normalizedTarget.equals(normalizeTarget(biome));
     }
 
@@ -43,9 +46,11 @@ public class PokemonQuestContext {
         return normalizedTarget.equals("any") || normalizedTarget.equals(normalizeTarget(pokeBall));
     }
 
+    // Drops any namespace prefix and strips characters outside [a-z0-9_-].
     private String normalizeTarget(String value) {
         String normalized = QuestDefinition.normalize(value);
         int colon = normalized.lastIndexOf(':');
+        // A trailing colon leaves the value unchanged rather than cutting it to empty.
         if (colon >= 0 && colon + 1 < normalized.length()) {
             normalized = normalized.substring(colon + 1);
         }

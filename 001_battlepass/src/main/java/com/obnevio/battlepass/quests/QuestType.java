@@ -1,8 +1,7 @@
 package com.obnevio.battlepass.quests;
 
 /**
- * Capture and defeat variants are matched in QuestManager; OBTAIN_ITEM is filled by the inventory
- * scan.
+ * Quest kinds. QuestManager routes each to the event that advances it.
  */
 public enum QuestType {
     CAPTURE,
@@ -21,5 +20,7 @@ public enum QuestType {
     CAPTURE_SHINY,
     CAPTURE_LEGENDARY,
     DEFEAT_LEGENDARY,
-    OBTAIN_ITEM;
+    OBTAIN_ITEM,
+    FISH_POKEMON,
+    DEFEAT_TRAINER
 }
