@@ -29,11 +29,14 @@ public class class_3324 {
         return players.stream().filter(player -> player.method_7334().getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
-    /** An offline-mode join: the id follows from the name, so a player keeps it across restarts. */
-    public class_3222 join(String name, int permissionLevel) {
+    /** An offline-mode join (the id follows from the name, so it is kept across restarts) over the given client's connection. */
+    public class_3222 join(String name, int permissionLevel, class_310 client) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         class_3222 player = new class_3222(server, new GameProfile(id, name), permissionLevel);
         players.add(player);
+        if (client != null) {
+            client.connect(player);
+        }
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, null, server);
         return player;
     }

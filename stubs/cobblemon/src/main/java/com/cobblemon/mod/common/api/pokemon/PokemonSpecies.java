@@ -12,7 +12,6 @@ import java.util.Random;
 import java.util.Set;
 
 public final class PokemonSpecies {
-    public static final PokemonSpecies INSTANCE = new PokemonSpecies();
     /** name / types / evolves into / labels */
     private static final String[] DATA = {
         "bulbasaur/grass,poison/ivysaur/", "ivysaur/grass,poison/venusaur/", "venusaur/grass,poison//",
@@ -22,6 +21,7 @@ public final class PokemonSpecies {
         "rattata/normal/raticate/", "raticate/normal//", "magikarp/water/gyarados/", "gyarados/water,flying//",
         "riolu/fighting/lucario/", "lucario/fighting,steel//", "mewtwo/psychic//legendary", "mew/psychic//mythical"
     };
+    public static final PokemonSpecies INSTANCE = new PokemonSpecies();
     private final Map<String, Species> species = new LinkedHashMap<>();
     private final Random random = new Random();
 
