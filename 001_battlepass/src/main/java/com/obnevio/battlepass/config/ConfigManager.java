@@ -52,7 +52,7 @@ public final class ConfigManager {
 
 			BattlePassConfig defaults = BattlePassConfig.defaults();
 			defaults.normalize();
-			config = defaults;
+			config = BattlePassConfig.defaults();
 
 			// If any one split file is missing, all three are rewritten from the old single file
 			// or the defaults, and this overwrites any split files that do exist.
