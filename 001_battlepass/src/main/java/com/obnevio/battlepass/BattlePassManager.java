@@ -205,9 +205,6 @@ public class BattlePassManager {
                 markDirty(player);
             }
 
-            // Ticks bounties first so the snapshot lists the current active set and its remaining
-            // time.
-            bountyManager.tick(player.method_5682());
             List<QuestDefinition> quests = bountyManager.activeBounties();
             long minutesRemaining = bountyManager.minutesRemaining(player.method_5682());
             ClientBattlePassSnapshot snapshot = ClientBattlePassSnapshot.from(data, config, quests, minutesRemaining);
