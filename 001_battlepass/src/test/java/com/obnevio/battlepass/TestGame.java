@@ -22,7 +22,7 @@ public final class TestGame {
     }
 
     public static void start(String... disabledMods) throws Exception {
-        folder = Files.createTempDirectory("battlepass");
+        folder = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "game");
         FabricLoader.launch(folder, disabledMods).initClient();
         restart();
     }

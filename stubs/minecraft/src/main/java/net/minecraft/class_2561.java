@@ -29,10 +29,6 @@ public class class_2561 {
         return this;
     }
 
-    public class_124 formatting() {
-        return formatting;
-    }
-
     public String getString() {
         return key == null ? literal : LANGUAGE.getOrDefault(key, key);
     }
