@@ -64,7 +64,7 @@ public class class_2487 implements class_2520 {
 
     /** A list whose elements are of the given type (10: compounds), else an empty list. */
     public class_2499 method_10554(String key, int type) {
-        if (values.get(key) instanceof class_2499 list && (list.isEmpty() || type == 10 && list.get(0) instanceof class_2487 || type == 8 && list.get(0) instanceof class_2519)) {
+        if (values.get(key) instanceof class_2499 list && (list.isEmpty() || type == 10 && list.get(0) instanceof class_2487)) {
             return list;
         }
         return new class_2499();

@@ -3,7 +3,6 @@ package com.cobblemon.mod.common.api.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Species;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +45,6 @@ public final class PokemonSpecies {
     }
 
     public List<String> names() {
-        return Arrays.asList(species.keySet().toArray(new String[0]));
+        return List.copyOf(species.keySet());
     }
 }
