@@ -3,7 +3,8 @@ package com.obnevio.battlepass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.entity.PokemonEntity;
 import com.obnevio.battlepass.config.ConfigManager;
 import com.obnevio.battlepass.network.ClaimRewardPayload;
 import com.obnevio.battlepass.network.UnlockPremiumPayload;
@@ -11,8 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1799;
-import net.minecraft.class_2168;
-import net.minecraft.class_2170;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
@@ -20,17 +19,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class PremiumAndClaimTest {
-    private static final List<class_2168> SPAWNS = new ArrayList<>();
+    private static final List<PokemonEntity> SPAWNS = new ArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
         TestGame.start();
-        // Stands in for the Pokemon mod's spawn command: records who ran the line the reward built.
-        TestGame.server.method_3734().getDispatcher().register(LiteralArgumentBuilder.<class_2168>literal("spawnpokemon")
-                .then(class_2170.method_9247("eevee").then(class_2170.method_9247("level=15").executes(context -> {
-                    SPAWNS.add(context.getSource());
-                    return 1;
-                }))));
+        CobblemonEvents.POKEMON_ENTITY_SPAWN.subscribe(event -> SPAWNS.add(event.entity()));
     }
 
     private static void give(class_3222 player, String id, int count) {
@@ -104,15 +98,18 @@ class PremiumAndClaimTest {
     }
 
     @Test
-    void pokemonRewardsRunTheSpawnLineAsThePlayerAtLevelFour() throws Exception {
+    void pokemonRewardsSpawnThePokemonBesideThePlayer() {
         class_3222 player = TestGame.join(0);
         TestGame.data(player).xp = 1500;
         TestGame.data(player).tier = 10;
         TestGame.data(player).premium = true;
         claim("premium:10:0");
         assertEquals(1, SPAWNS.size());
-        assertEquals(player, SPAWNS.get(0).method_9207());
-        assertTrue(SPAWNS.get(0).method_9259(4));
+        assertEquals("eevee", SPAWNS.get(0).getPokemon().getSpecies().getName());
+        assertEquals(15, SPAWNS.get(0).getPokemon().getLevel());
+        assertEquals(false, SPAWNS.get(0).getPokemon().getShiny());
+        assertEquals(player.method_24515(), SPAWNS.get(0).method_24515());
+        assertEquals("Claimed premium tier 10 reward.", TestGame.lastChat(player));
     }
 
     @Test

@@ -1,25 +1,39 @@
 // Stand-in for the Pokemon mod: registers its items and stats, and does on the game's behalf what the mod does
-// when a Pokemon is caught, evolves, is beaten, fished up or spawns (counts the stat, posts the event).
+// when a Pokemon is caught, evolves, is beaten, fished up or spawns (counts the stat, posts the event), and its
+// spawnpokemon command.
 package com.cobblemon.mod.common;
 
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.battles.BattleActor;
 import com.cobblemon.mod.common.battles.BattlePokemon;
 import com.cobblemon.mod.common.entity.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.entity.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.PokeBall;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.Species;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_1297;
 import net.minecraft.class_1536;
 import net.minecraft.class_1792;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_3468;
 import net.minecraft.class_7923;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class Cobblemon implements ModInitializer {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Cobblemon");
     public static final class_2960 CAPTURES = class_2960.method_60655("cobblemon", "captures");
     public static final class_2960 EVOLUTIONS = class_2960.method_60655("cobblemon", "evolutions");
     public static final class_2960 BATTLES_WON = class_2960.method_60655("cobblemon", "battles_won");
@@ -42,6 +56,28 @@ public class Cobblemon implements ModInitializer {
         for (class_2960 stat : List.of(CAPTURES, EVOLUTIONS, BATTLES_WON)) {
             class_7923.field_41183.register(stat, stat);
         }
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> dispatcher.register(class_2170.method_9247("spawnpokemon")
+                .requires(source -> source.method_9259(2))
+                .then(class_2170.method_9247("shiny").then(spawnArguments(true)))
+                .then(spawnArguments(false))));
+    }
+
+    /** {@code <species> level=<n>}: that Pokemon spawns beside the source's player, as a wild spawn would. */
+    private static RequiredArgumentBuilder<class_2168, String> spawnArguments(boolean shiny) {
+        return class_2170.method_9244("species", StringArgumentType.word()).then(class_2170.method_9244("level", StringArgumentType.word()).executes(context -> {
+            String level = StringArgumentType.getString(context, "level");
+            if (!level.matches("level=[0-9]{1,3}")) {
+                throw new CommandSyntaxException("Invalid level '" + level + "'");
+            }
+            class_3222 player = context.getSource().method_9207();
+            String name = StringArgumentType.getString(context, "species").toLowerCase(Locale.ROOT);
+            Species known = PokemonSpecies.INSTANCE.getByName(name);
+            Pokemon pokemon = new Pokemon(known != null ? known : new Species(name, List.of("normal"), Set.of(), List.of()), shiny, "normal");
+            pokemon.setLevel(Integer.parseInt(level.substring(6)));
+            LOGGER.info("Spawned a level {} {}{} beside {}", pokemon.getLevel(), shiny ? "shiny " : "", name, player.method_7334().getName());
+            spawn(player, pokemon);
+            return 1;
+        }));
     }
 
     private static void register(String path, int maxCount) {

@@ -1,4 +1,4 @@
-// Stand-in for the Pokemon mod's Pokemon: species, shininess, id, owner, form, aspects and the ball it was caught in.
+// Stand-in for the Pokemon mod's Pokemon: species, shininess, level, id, owner, form, aspects and the ball it was caught in.
 package com.cobblemon.mod.common.pokemon;
 
 import java.util.List;
@@ -12,6 +12,7 @@ public class Pokemon {
     private final FormData form;
     private UUID ownerUUID;
     private PokeBall caughtBall;
+    private int level = 1;
 
     public Pokemon(Species species, boolean shiny, String form) {
         this.species = species;
@@ -25,6 +26,14 @@ public class Pokemon {
 
     public boolean getShiny() {
         return shiny;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     public UUID getUuid() {
