@@ -11,6 +11,7 @@ import com.obnevio.battlepass.rewards.RewardType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_124;
@@ -296,7 +297,7 @@ public class BattlePassScreen extends class_437 {
         int freeY = y + 30;
         // Only the free track shows a claim status in its header. The premium header is coloured
         // by ownership instead.
-        context.method_25303(field_22793, "FREE " + claimText(snapshot, tier, false), x + 8, freeY, -8397825);
+        context.method_25303(field_22793, "FREE " + claimText(snapshot, free, tier, false), x + 8, freeY, -8397825);
         drawRewardSlots(context, snapshot, free, x + 8, freeY + 13, width - 16, tier, false);
 
         if (snapshot.config.premiumEnabled) {
@@ -315,8 +316,8 @@ public class BattlePassScreen extends class_437 {
         return !premiumTrack || snapshot.config.premiumEnabled && snapshot.premium;
     }
 
-    private String claimText(ClientBattlePassSnapshot snapshot, int tier, boolean premiumTrack) {
-        if (snapshot.isClaimed(tier, premiumTrack)) {
+    private String claimText(ClientBattlePassSnapshot snapshot, List<RewardDefinition> rewards, int tier, boolean premiumTrack) {
+        if (snapshot.isClaimed(tier, premiumTrack) || !rewards.isEmpty() && IntStream.range(0, rewards.size()).allMatch(index -> snapshot.isClaimed(tier, index, premiumTrack))) {
             return "(claimed)";
         }
         if (snapshot.tier < tier) {

@@ -120,11 +120,11 @@ class ClientTest {
 
     @Test
     void clickingAClaimableSlotClaimsItAndTheUnlockButtonUnlocks() {
-        class_3222 player = playerWithScreen(150);
+        class_3222 player = playerWithScreen(320);
         class_332.DrawnText count = text(CLIENT.render(0, 0), "8");
         CLIENT.field_1755.method_25402(count.x(), count.y(), 0);
         assertEquals(8, player.method_31548().method_18861(class_7923.field_41178.method_10223(class_2960.method_12829("cobblemon:poke_ball"))));
-        CLIENT.render(0, 0);
+        assertEquals(List.of("FREE (claimed)", "FREE (click)", "FREE (locked)"), texts(CLIENT.render(0, 0)).stream().filter(text -> text.startsWith("FREE")).toList());
         CLIENT.field_1755.method_25402(count.x(), count.y(), 0);
         assertEquals(8, player.method_31548().method_18861(class_7923.field_41178.method_10223(class_2960.method_12829("cobblemon:poke_ball"))));
 
