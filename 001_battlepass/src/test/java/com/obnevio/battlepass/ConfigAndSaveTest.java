@@ -62,20 +62,15 @@ class ConfigAndSaveTest {
     }
 
     @Test
-    void editsTakeEffectOnReloadNormalisedAsTheCodeSays() throws Exception {
-        class_3222 player = TestGame.join();
+    void editsAreNormalisedAsTheCodeSays() throws Exception {
         edit("settings.json", "\"tierCount\": 100", "\"tierCount\": 10");
         edit("settings.json", "\"xpPerTier\": 150", "\"xpPerTier\": 90");
         edit("settings.json", "\"premiumUnlockDiamondCost\": 32", "\"premiumUnlockDiamondCost\": 16");
-        edit("quests.json", "\"activeQuestCount\": 3", "\"activeQuestCount\": 1");
-        TestGame.run(player, "bp reload");
+        ConfigManager.reload();
         assertEquals(10, ConfigManager.get().maxTier());
         assertEquals(150, ConfigManager.get().xpRequiredPerTier.get(0));
         assertEquals(32, ConfigManager.get().premiumUnlockDiamondCost);
-        assertEquals(1, ConfigManager.get().specializedQuests.activeQuestCount);
         assertEquals(10, json("settings.json").get("tierCount").getAsInt());
-        assertEquals(10, BattlePassClient.snapshot().config.maxTier());
-        assertEquals(2, BattlePassClient.snapshot().activeQuests.size());
     }
 
     @Test

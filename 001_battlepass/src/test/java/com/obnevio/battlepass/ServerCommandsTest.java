@@ -10,10 +10,12 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.obnevio.battlepass.config.ConfigManager;
 import com.obnevio.battlepass.data.BattlePassState;
 import com.obnevio.battlepass.gui.BattlePassScreen;
+import com.obnevio.battlepass.network.SyncBattlePassPayload;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2168;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
@@ -26,9 +28,17 @@ class ServerCommandsTest {
         TestGame.start();
     }
 
+    /** Runs a line from the server console and gives its first reply. */
+    private static String console(String command) {
+        List<class_2561> console = new ArrayList<>();
+        TestGame.server.method_3734().method_44252(new class_2168(console::add, TestGame.server, null, "Server", 4, false), command);
+        return console.get(0).getString();
+    }
+
     @Test
     void joinSendsASnapshotAndBpOpensTheScreenButNotFromTheConsole() {
         TestGame.CLIENT.method_1507(null);
+        ClientPlayNetworking.receive(TestGame.CLIENT, new SyncBattlePassPayload("{\"xp\": 99}"));
         class_3222 player = TestGame.join();
         assertEquals(0, BattlePassClient.snapshot().xp);
         TestGame.run(player, "bp giveXP 20");
@@ -37,9 +47,7 @@ class ServerCommandsTest {
         TestGame.run(player, "battlepass");
         assertInstanceOf(BattlePassScreen.class, TestGame.CLIENT.field_1755);
 
-        List<class_2561> console = new ArrayList<>();
-        TestGame.server.method_3734().method_44252(new class_2168(console::add, TestGame.server, null, "Server", 4, false), "bp");
-        assertEquals("A player is required to run this command here", console.get(0).getString());
+        assertEquals("A player is required to run this command here", console("bp"));
     }
 
     @Test
@@ -73,19 +81,18 @@ class ServerCommandsTest {
     }
 
     @Test
-    void reloadReadsTheFilesRerollsTheBountiesAndResyncsEveryone() throws Exception {
-        class_3222 player = TestGame.join();
+    void reloadFromTheConsoleReadsTheFilesRerollsTheBountiesAndResyncsEveryone() throws Exception {
+        TestGame.join();
         TestGame.tick(5);
         long ticksLeft = BattlePassState.get(TestGame.server).bountyTicksRemaining;
         Path settings = TestGame.folder.resolve("config/Cobblemon-Trainer-Pass/settings.json");
         String original = Files.readString(settings);
         Files.writeString(settings, original.replace("\"premiumUnlockDiamondCost\": 32", "\"premiumUnlockDiamondCost\": 5"));
         try {
-            TestGame.run(player, "bp reload");
+            assertEquals("Battle Pass config reloaded.", console("bp reload"));
             assertEquals(5, ConfigManager.get().premiumUnlockDiamondCost);
             assertEquals(5, BattlePassClient.snapshot().config.premiumUnlockDiamondCost);
             assertTrue(BattlePassState.get(TestGame.server).bountyTicksRemaining > ticksLeft);
-            assertEquals("Battle Pass config reloaded.", TestGame.lastChat(player));
         } finally {
             Files.writeString(settings, original);
             ConfigManager.reload();

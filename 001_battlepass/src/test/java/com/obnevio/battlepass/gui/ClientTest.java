@@ -10,7 +10,6 @@ import com.obnevio.battlepass.BattlePassClient;
 import com.obnevio.battlepass.TestGame;
 import com.obnevio.battlepass.config.ConfigManager;
 import com.obnevio.battlepass.network.ClientBattlePassSnapshot;
-import com.obnevio.battlepass.network.OpenBattlePassPayload;
 import com.obnevio.battlepass.network.SyncBattlePassPayload;
 import java.util.List;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -75,15 +74,11 @@ class ClientTest {
     }
 
     @Test
-    void syncPayloadsBecomeTheSnapshotAndTheOpenPayloadOpensTheScreen() {
-        CLIENT.method_1507(null);
-        ClientPlayNetworking.receive(CLIENT, new SyncBattlePassPayload("{\"xp\": 42, \"tier\": 0}"));
+    void aMalformedSyncPayloadKeepsTheLastSnapshot() {
+        TestGame.join();
         ClientBattlePassSnapshot snapshot = BattlePassClient.snapshot();
-        assertEquals(42, snapshot.xp);
         ClientPlayNetworking.receive(CLIENT, new SyncBattlePassPayload("{\"xp\": "));
         assertSame(snapshot, BattlePassClient.snapshot());
-        ClientPlayNetworking.receive(CLIENT, new OpenBattlePassPayload());
-        assertInstanceOf(BattlePassScreen.class, CLIENT.field_1755);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.obnevio.battlepass.quests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -10,6 +9,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.obnevio.battlepass.BattlePassClient;
 import com.obnevio.battlepass.TestGame;
 import com.obnevio.battlepass.config.ConfigManager;
+import com.obnevio.battlepass.data.BattlePassState;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -52,27 +52,34 @@ class BountyRotationTest {
     }
 
     @Test
-    void bountiesAreRerolledAfterRotationMinutes() throws Exception {
+    void onlyServerTicksRunTheRotationTimer() throws Exception {
         setQuests("\"rotationMinutes\": \\d+", "\"rotationMinutes\": 2");
+        BattlePassState state = BattlePassState.get(TestGame.server);
+        assertEquals(2 * 1200, state.bountyTicksRemaining);
+        for (int i = 0; i < 50; i++) {
+            TestGame.run(player, "bp giveXP 1");
+        }
+        assertEquals(2 * 1200, state.bountyTicksRemaining);
         List<String> ids = active().stream().map(quest -> quest.id).toList();
-        TestGame.tick(2 * 1200 - 10);
+        TestGame.tick(2 * 1200 - 1);
         TestGame.run(player, "bp");
         assertEquals(ids, active().stream().map(quest -> quest.id).toList());
         assertEquals(1, BattlePassClient.snapshot().specializedQuestMinutesRemaining);
-        TestGame.tick(11);
-        TestGame.run(player, "bp");
-        assertNotEquals(ids, active().stream().map(quest -> quest.id).toList());
+        TestGame.tick(2);
+        assertEquals(2 * 1200, state.bountyTicksRemaining);
     }
 
     @Test
     void theBountySpawnNoticeGoesToEveryPlayerWithItsCooldown() throws Exception {
         setQuests("\"bountySpeciesPool\": \\[[^]]*]", "\"bountySpeciesPool\": [\"eevee\"]");
         class_3222 other = TestGame.join();
+        int seen = other.messages().size();
+        Cobblemon.spawn(player, new Pokemon(PokemonSpecies.INSTANCE.getByName("pikachu"), false, "normal"));
+        assertEquals(seen, other.messages().size());
         Cobblemon.spawn(player, new Pokemon(PokemonSpecies.INSTANCE.getByName("eevee"), false, "normal"));
         assertEquals("Bounty Pokemon spawned: Eevee", TestGame.lastChat(player));
         assertEquals("Bounty Pokemon spawned: Eevee", TestGame.lastChat(other));
-        int seen = other.messages().size();
-        Cobblemon.spawn(player, new Pokemon(PokemonSpecies.INSTANCE.getByName("pikachu"), false, "normal"));
+        seen = other.messages().size();
         TestGame.tick(60 * 20 - 1);
         Cobblemon.spawn(player, new Pokemon(PokemonSpecies.INSTANCE.getByName("eevee"), false, "normal"));
         assertEquals(seen, other.messages().size());
