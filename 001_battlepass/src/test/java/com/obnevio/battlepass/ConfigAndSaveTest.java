@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obnevio.battlepass.config.ConfigManager;
@@ -68,7 +71,7 @@ class ConfigAndSaveTest {
         edit("settings.json", "\"premiumUnlockDiamondCost\": 32", "\"premiumUnlockDiamondCost\": 16");
         ConfigManager.reload();
         assertEquals(10, ConfigManager.get().maxTier());
-        assertEquals(150, ConfigManager.get().xpRequiredPerTier.get(0));
+        assertEquals(90, ConfigManager.get().xpRequiredPerTier.get(0));
         assertEquals(32, ConfigManager.get().premiumUnlockDiamondCost);
         assertEquals(10, json("settings.json").get("tierCount").getAsInt());
     }
@@ -122,7 +125,7 @@ class ConfigAndSaveTest {
         assertEquals(40, ConfigManager.get().premiumUnlockDiamondCost);
         assertFalse(ConfigManager.get().premiumEnabled);
         assertEquals(3, json("settings.json").get("tierCount").getAsInt());
-        assertEquals(150, json("settings.json").get("xpPerTier").getAsInt());
+        assertEquals(100, json("settings.json").get("xpPerTier").getAsInt());
     }
 
     @Test
@@ -158,5 +161,8 @@ class ConfigAndSaveTest {
         restored.tick(TestGame.server);
         assertEquals(4, bounties.size());
         assertEquals(bounties, restored.activeBounties().stream().map(quest -> quest.id).toList());
+        class_3222 next = TestGame.join();
+        Cobblemon.evolve(next, new Pokemon(PokemonSpecies.INSTANCE.getByName("charmander"), false, "normal"));
+        assertEquals(50, TestGame.data(next).xp);
     }
 }

@@ -37,6 +37,7 @@ import net.minecraft.server.MinecraftServer;
 public final class CobblemonEventBridge {
     private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
     private static final Map<String, Long> BOUNTY_NOTIFICATION_TICKS = new HashMap<>();
+    private static MinecraftServer activeServer;
 
     private CobblemonEventBridge() {
     }
@@ -49,6 +50,8 @@ public final class CobblemonEventBridge {
             return;
         }
 
+        // The hooks read the server started last, so a later start in this process is served.
+        activeServer = server;
         // Registration happens at most once per process, even if the server starts again. Later
         // calls return here without subscribing twice.
         if (!REGISTERED.compareAndSet(false, true)) {
@@ -58,10 +61,10 @@ public final class CobblemonEventBridge {
         try {
             Class<?> eventsClass = Class.forName("com.cobblemon.mod.common.api.events.CobblemonEvents");
             subscribe(eventsClass, "POKEMON_CAPTURED", event -> handleCapture(event, questManager));
-            subscribe(eventsClass, "EVOLUTION_COMPLETE", event -> handleEvolution(server, event, questManager));
-            subscribe(eventsClass, "BATTLE_VICTORY", event -> handleBattleVictory(server, event, questManager));
+            subscribe(eventsClass, "EVOLUTION_COMPLETE", event -> handleEvolution(activeServer, event, questManager));
+            subscribe(eventsClass, "BATTLE_VICTORY", event -> handleBattleVictory(activeServer, event, questManager));
             subscribe(eventsClass, "BOBBER_SPAWN_POKEMON_POST", event -> handleFishing(event, questManager));
-            subscribe(eventsClass, "POKEMON_ENTITY_SPAWN", event -> handlePokemonSpawn(server, event, questManager));
+            subscribe(eventsClass, "POKEMON_ENTITY_SPAWN", event -> handlePokemonSpawn(activeServer, event, questManager));
             BattlePassMod.LOGGER.info("Registered Cobblemon 1.7.3 battle pass hooks.");
         } catch (Exception exception) {
             BattlePassMod.LOGGER.error("Failed to register Cobblemon event hooks", exception);

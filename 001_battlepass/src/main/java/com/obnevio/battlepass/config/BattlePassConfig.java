@@ -84,12 +84,9 @@ public class BattlePassConfig {
             this.xpRequiredPerTier.add(150);
         }
 
-        // Every tier is forced to the same fixed XP requirement
+        // Each tier keeps its configured XP requirement, raised to at least 1
         for (int index = 0; index < this.xpRequiredPerTier.size(); index++) {
-            // The loop overwrites every entry, so per-tier values read from the file never survive
-            // normalize(); tier count is kept but each step becomes 150 XP, e.g. 100 tiers total
-            // 15000 XP.
-            this.xpRequiredPerTier.set(index, 150);
+            this.xpRequiredPerTier.set(index, Math.max(1, this.xpRequiredPerTier.get(index)));
         }
 
         if (this.tiers == null) {
