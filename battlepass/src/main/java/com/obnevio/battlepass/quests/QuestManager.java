@@ -76,7 +76,6 @@ public class QuestManager {
         // the sum. Stats 3->5 and 10->11 award a delta of 2.
         for (BattlePassConfig.NormalStatTracker tracker : config.normalStatTrackers) {
             int maxDelta = 0;
-            String maxDeltaKey = null;
             if (tracker.statIds == null) {
                 continue;
             }
@@ -104,7 +103,6 @@ public class QuestManager {
                 changed = true;
                 if (delta > maxDelta) {
                     maxDelta = delta;
-                    maxDeltaKey = key;
                 }
             }
             if (maxDelta > 0) {

@@ -37,7 +37,7 @@ public class RewardDistributor {
             player.method_7353(class_2561.method_43470("Invalid battle pass item reward: " + reward.id), false);
             return;
         }
-        class_1792 item = (class_1792)class_7923.field_41178.method_10223(id);
+        class_1792 item = class_7923.field_41178.method_10223(id);
         if (item == class_1802.field_8162) {
             player.method_7353(class_2561.method_43470("Unknown battle pass item reward: " + reward.id), false);
             return;
