@@ -32,8 +32,7 @@ import net.minecraft.class_5321;
 import net.minecraft.class_6880;
 import net.minecraft.server.MinecraftServer;
 
-// CH: Optional Cobblemon 1.7.3 API hooks.
-// EN: Subscribes to Cobblemon event buses only when Cobblemon is present.
+// Subscribes to Cobblemon event buses only when Cobblemon is present.
 public final class CobblemonEventBridge {
     private static final AtomicBoolean REGISTERED = new AtomicBoolean(false);
     private static final Map<String, Long> BOUNTY_NOTIFICATION_TICKS = new HashMap<>();

@@ -60,9 +60,7 @@ public class BattlePassScreen extends class_437 {
         // The unlock button is only added when premium is enabled and not yet owned. It is created
         // once in init, so it only appears or disappears when the screen is initialised again.
         if (snapshot != null && snapshot.config != null && snapshot.config.premiumEnabled && !snapshot.premium) {
-            // The null check on config cannot be true at this point, because the condition above
-            // already requires config to be non-null.
-            int cost = snapshot.config == null ? 0 : snapshot.config.premiumUnlockDiamondCost;
+            int cost = snapshot.config.premiumUnlockDiamondCost;
             method_37063(class_4185.method_46430(
                         class_2561.method_43470("Unlock Premium (" + cost + " diamonds)"),
                         button -> ClientPlayNetworking.send(new UnlockPremiumPayload())
